@@ -1,0 +1,62 @@
+package com.garbelor.simplecompass;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+/** Plays the device's part for the tests: its orientation sensor and the user's menu choices. */
+final class Device {
+
+    private Device() {
+    }
+
+    static SensorManager sensorManager(Activity activity) {
+        return (SensorManager) activity.getSystemService(Activity.SENSOR_SERVICE);
+    }
+
+    /** Gives the device an orientation sensor, as a phone has. */
+    static Sensor addOrientationSensor(Activity activity) {
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensorManager(activity)).addSensor(sensor);
+        return sensor;
+    }
+
+    /** Sends one orientation event with the given heading to the registered listeners. */
+    static void sendHeading(Activity activity, float heading) {
+        Sensor sensor = sensorManager(activity).getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensorManager(activity)).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(new float[] {heading, 0f, 0f}).setTimestamp(1L).build());
+    }
+
+    /** The options menu as the action bar inflated it. */
+    static Menu optionsMenu(AppCompatActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar);
+        return toolbar.getMenu();
+    }
+
+    /** Chooses a menu item as the user does and returns the intent of the screen that it starts. */
+    static Intent choose(AppCompatActivity activity, int itemId) {
+        optionsMenu(activity).performIdentifierAction(itemId, 0);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text that a screen made of one TextView, as About and Calibrate are, shows. */
+    static String shownText(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return ((TextView) content.getChildAt(0)).getText().toString();
+    }
+}
