@@ -14,6 +14,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -21,6 +24,15 @@ import org.robolectric.shadows.SensorEventBuilder;
 final class Device {
 
     private Device() {
+    }
+
+    /** Starts the app from the launcher's intent, on a device with an orientation sensor. */
+    static ActivityController<MainActivity> launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.garbelor.simplecompass");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch);
+        addOrientationSensor(controller.get());
+        return controller.setup();
     }
 
     static SensorManager sensorManager(Activity activity) {

@@ -22,21 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    /** Starts the app as the launcher does, with an orientation sensor on the device. */
-    private ActivityController<MainActivity> launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.garbelor.simplecompass");
-        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch);
-        Device.addOrientationSensor(controller.get());
-        return controller.setup();
-    }
 
     /** The angle, in 0..360, that the image stands at after the given share of the animation. */
     private static double angleAt(Animation animation, float share) {
@@ -52,7 +41,9 @@ public class MainActivityTest {
 
     @Test
     public void launcherOpensCompassScreenUnderActionBar() {
-        MainActivity activity = launch().get();
+        MainActivity activity = Device.launch().get();
+        assertTrue(activity.getIntent().hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals(MainActivity.class.getName(), activity.getIntent().getComponent().getClassName());
         assertNotNull(activity.findViewById(R.id.imageViewCompass));
         assertNotNull(activity.findViewById(R.id.Heading));
         assertNotNull(activity.findViewById(R.id.Heading1));
@@ -61,7 +52,7 @@ public class MainActivityTest {
 
     @Test
     public void headingShowsDegreesAndMilsAndTurnsImageFromLastAngle() {
-        MainActivity activity = launch().get();
+        MainActivity activity = Device.launch().get();
         TextView degrees = activity.findViewById(R.id.Heading);
         TextView mils = activity.findViewById(R.id.Heading1);
         ImageView image = activity.findViewById(R.id.imageViewCompass);
@@ -82,7 +73,7 @@ public class MainActivityTest {
 
     @Test
     public void listensToOrientationOnlyWhileResumed() {
-        ActivityController<MainActivity> controller = launch();
+        ActivityController<MainActivity> controller = Device.launch();
         MainActivity activity = controller.get();
         Sensor orientation = Device.sensorManager(activity).getDefaultSensor(Sensor.TYPE_ORIENTATION);
         assertTrue(shadowOf(Device.sensorManager(activity)).hasListener(activity, orientation));
@@ -94,7 +85,7 @@ public class MainActivityTest {
 
     @Test
     public void menuItemsStartAboutAndCalibrate() {
-        MainActivity activity = launch().get();
+        MainActivity activity = Device.launch().get();
         Menu menu = Device.optionsMenu(activity);
         assertEquals(2, menu.size());
         assertEquals("About", menu.findItem(R.id.aboutMeMenuItem).getTitle().toString());
@@ -109,7 +100,7 @@ public class MainActivityTest {
 
     @Test
     public void aboutAndCalibrateScreensShowTheirText() {
-        MainActivity activity = launch().get();
+        MainActivity activity = Device.launch().get();
         Intent about = Device.choose(activity, R.id.aboutMeMenuItem);
         Intent cal = Device.choose(activity, R.id.calMeMenuItem);
         assertTrue(Device.shownText(Robolectric.buildActivity(AboutActivity.class, about).setup().get())
