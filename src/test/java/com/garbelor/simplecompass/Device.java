@@ -31,19 +31,12 @@ final class Device {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.garbelor.simplecompass");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch);
-        addOrientationSensor(controller.get());
+        shadowOf(sensorManager(controller.get())).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         return controller.setup();
     }
 
     static SensorManager sensorManager(Activity activity) {
         return (SensorManager) activity.getSystemService(Activity.SENSOR_SERVICE);
-    }
-
-    /** Gives the device an orientation sensor, as a phone has. */
-    static Sensor addOrientationSensor(Activity activity) {
-        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-        shadowOf(sensorManager(activity)).addSensor(sensor);
-        return sensor;
     }
 
     /** Sends one orientation event with the given heading to the registered listeners. */

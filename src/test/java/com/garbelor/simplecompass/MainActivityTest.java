@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.Menu;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
@@ -75,12 +76,13 @@ public class MainActivityTest {
     public void listensToOrientationOnlyWhileResumed() {
         ActivityController<MainActivity> controller = Device.launch();
         MainActivity activity = controller.get();
-        Sensor orientation = Device.sensorManager(activity).getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        assertTrue(shadowOf(Device.sensorManager(activity)).hasListener(activity, orientation));
+        SensorManager sensors = Device.sensorManager(activity);
+        Sensor orientation = sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        assertTrue(shadowOf(sensors).hasListener(activity, orientation));
         controller.pause();
-        assertFalse(shadowOf(Device.sensorManager(activity)).hasListener(activity, orientation));
+        assertFalse(shadowOf(sensors).hasListener(activity, orientation));
         controller.resume();
-        assertTrue(shadowOf(Device.sensorManager(activity)).hasListener(activity, orientation));
+        assertTrue(shadowOf(sensors).hasListener(activity, orientation));
     }
 
     @Test
