@@ -41,8 +41,9 @@ final class Device {
 
     /** Sends one orientation event with the given heading to the registered listeners. */
     static void sendHeading(Activity activity, float heading) {
-        Sensor sensor = sensorManager(activity).getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        shadowOf(sensorManager(activity)).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+        SensorManager sensors = sensorManager(activity);
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensor).setValues(new float[] {heading, 0f, 0f}).setTimestamp(1L).build());
     }
 

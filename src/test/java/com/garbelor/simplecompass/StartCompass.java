@@ -42,7 +42,8 @@ public class StartCompass {
         TextView mils = main.findViewById(R.id.Heading1);
         for (String heading : option("headings")) {
             Device.sendHeading(main, Float.parseFloat(heading));
-            System.out.println("heading " + heading + ": " + oneLine(degrees) + " | " + oneLine(mils));
+            System.out.println("heading " + heading + ": " + oneLine(degrees.getText())
+                    + " | " + oneLine(mils.getText()));
         }
         Animation turn = main.findViewById(R.id.imageViewCompass).getAnimation();
         if (turn != null) {
@@ -59,7 +60,7 @@ public class StartCompass {
             Activity screen = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
-            System.out.println(item + " shows: " + Device.shownText(screen).replace('\n', ' '));
+            System.out.println(item + " shows: " + oneLine(Device.shownText(screen)));
             screenshot(screen, item);
         }
     }
@@ -70,8 +71,8 @@ public class StartCompass {
         return value.isEmpty() ? List.of() : List.of(value.split(","));
     }
 
-    private static String oneLine(TextView text) {
-        return text.getText().toString().replace('\n', ' ');
+    private static String oneLine(CharSequence text) {
+        return text.toString().replace('\n', ' ');
     }
 
     private static void screenshot(Activity activity, String name) throws IOException {
