@@ -21,7 +21,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private float currentDegree = 0f;
     private SensorManager mSensorManager;
     float degree;
-    double rad;
+    double mils;
     TextView tvHeading;
     TextView tvHeading1;
 
@@ -44,12 +44,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         degree = Math.round(event.values[0]);
 
         // 1 degree ≈ 17.8 mils
-        rad = Math.round((double)degree * 17.8d);
+        mils = Math.round((double)degree * 17.8d);
 
         tvHeading.setText("Degrees :\n" + degree );
         // Both values are floating types, so text shows a trailing ".0", e.g. 90° gives "90.0" and
         // "1602.0".
-        tvHeading1.setText("Ang mils :\n" + rad );
+        tvHeading1.setText("Ang mils :\n" + mils );
 
         // Turn by the negative heading so the image counter-rotates against the device, pivoting
         // on its own centre.
