@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         degree = Math.round(event.values[0]);
 
         // 1 degree ≈ 17.8 mils
-        mils = Math.round((double)degree * 17.8d);
+        mils = Math.round(degree * 17.8d);
 
         tvHeading.setText("Degrees :\n" + degree );
         // Both values are floating types, so text shows a trailing ".0", e.g. 90° gives "90.0" and
@@ -105,13 +105,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.aboutMeMenuItem:
-                Intent intent1 = new Intent(this, AboutActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, AboutActivity.class));
                 // Returning true marks the item as handled here.
                 return true;
             case R.id.calMeMenuItem:
-                Intent intent2 = new Intent(this, CalActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, CalActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
