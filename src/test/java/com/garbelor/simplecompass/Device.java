@@ -29,7 +29,7 @@ final class Device {
     /** Starts the app from the launcher's intent, on a device with an orientation sensor. */
     static ActivityController<MainActivity> launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.garbelor.simplecompass");
+                .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch);
         shadowOf(sensorManager(controller.get())).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         return controller.setup();
